@@ -1,39 +1,25 @@
 package com.garmelix.vista;
 
-import com.garmelix.editor.model.ModelEvents;
-import com.garmelix.editor.ui.ArchiLabelProvider;
-import com.garmelix.model.IArchimateModel;
-import com.garmelix.model.IDiagramModel;
-import com.garmelix.model.IFolder;
+import com.garmelix.editor.model.*;
+import com.garmelix.editor.ui.*;
+import com.garmelix.model.*;
 
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
+import java.beans.*;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Predicate;
+import java.util.function.*;
 
-import org.eclipse.jface.action.Action;
-import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.action.IMenuManager;
-import org.eclipse.jface.action.IToolBarManager;
-import org.eclipse.jface.action.MenuManager;
-import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.nebula.widgets.gallery.DefaultGalleryItemRenderer;
-import org.eclipse.nebula.widgets.gallery.Gallery;
-import org.eclipse.nebula.widgets.gallery.GalleryItem;
-import org.eclipse.nebula.widgets.gallery.NoGroupRenderer;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Scale;
-import org.eclipse.ui.ISelectionListener;
-import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.part.ViewPart;
+import org.eclipse.jface.action.*;
+import org.eclipse.jface.preference.*;
+import org.eclipse.jface.resource.*;
+import org.eclipse.jface.viewers.*;
+import org.eclipse.nebula.widgets.gallery.*;
+import org.eclipse.swt.*;
+import org.eclipse.swt.layout.*;
+import org.eclipse.swt.widgets.*;
+import org.eclipse.ui.*;
+import org.eclipse.ui.part.*;
 
 /**
  * Vista View
@@ -42,9 +28,6 @@ import org.eclipse.ui.part.ViewPart;
 public class VistaView extends ViewPart implements IPreferenceConstants, ISelectionListener, PropertyChangeListener {
 
 	public static final String ID = "com.garmelix.vista.vistaView"; //$NON-NLS-1$
-
-	private static final int MIN_ITEM_SIZE = 32;
-	private static final int MAX_ITEM_SIZE = 512;
 
 	private Composite client;
 	Gallery gallery;
@@ -104,17 +87,16 @@ public class VistaView extends ViewPart implements IPreferenceConstants, ISelect
 		}
 
 		int position = store().getInt(PREFS_SLIDER_POSITION);
-		GridLayout layout = new GridLayout(position == SLIDER_SIDE ? 2 : 1, false);
-		layout.marginWidth = 0;
-		layout.marginHeight = 0;
+		boolean side = position == SLIDER_SIDE;
+		GridLayout layout = new GridLayout(side ? 2 : 1, false);
+		layout.marginWidth = layout.marginHeight = 0;
 		client.setLayout(layout);
 
-		if(position == SLIDER_SIDE || position == SLIDER_BOTTOM) {
-			boolean side = position == SLIDER_SIDE;
+		if(side || position == SLIDER_BOTTOM) {
 			slider = new Scale(client, side ? SWT.VERTICAL : SWT.HORIZONTAL);
 			slider.setLayoutData(new GridData(side ? SWT.CENTER : SWT.FILL, side ? SWT.FILL : SWT.CENTER, !side, side));
-			slider.setMinimum(MIN_ITEM_SIZE);
-			slider.setMaximum(MAX_ITEM_SIZE);
+			slider.setMinimum(32);
+			slider.setMaximum(HIGH_QUALITY);
 			slider.setSelection(store().getInt(PREFS_ITEM_SIZE));
 			slider.addListener(SWT.Selection, event -> setItemSize(slider.getSelection()));
 		}
@@ -128,7 +110,6 @@ public class VistaView extends ViewPart implements IPreferenceConstants, ISelect
 		if(slider != null) {
 			slider.setSelection(size);
 		}
-		gallery.redraw();
 	}
 
 	private void updateItemRenderer() {
@@ -147,11 +128,11 @@ public class VistaView extends ViewPart implements IPreferenceConstants, ISelect
 				refresh();
 			}
 		};
-		refresh.setImageDescriptor(IArchiVistaImages.ImageFactory.getImageDescriptor(IArchiVistaImages.ICON_REFRESH));
+		refresh.setImageDescriptor(ImageDescriptor.createFromImage(IArchiVistaImages.ImageFactory.getImage(IArchiVistaImages.ICON_REFRESH)));
 		toolBar.add(refresh);
 
 		IAction subFolders = checkAction("Show Subfolders", PREFS_SHOW_SUBFOLDERS, () -> updateGallery(selection));
-		subFolders.setImageDescriptor(IArchiVistaImages.ImageFactory.getImageDescriptor(IArchiVistaImages.ICON_FOLDER));
+		subFolders.setImageDescriptor(ImageDescriptor.createFromImage(IArchiVistaImages.ImageFactory.getImage(IArchiVistaImages.ICON_FOLDER)));
 		toolBar.add(subFolders);
 
 		// Quality and border change the rendered image

@@ -1,5 +1,4 @@
-// Stand-in for the host application: a workbench window with the model tree, the main toolbar and
-// Window > Preferences. -Dvista.tests=BUNDLE:CLASS,... runs those JUnit classes in it, then closes it.
+// Stand-in for the host application. -Dvista.tests=BUNDLE:CLASS runs that JUnit class in it.
 package com.garmelix.host;
 
 import java.nio.file.Path;
@@ -62,7 +61,7 @@ public class Application implements IApplication, IPerspectiveFactory {
 			public void postStartup() {
 				String tests = System.getProperty("vista.tests");
 				if(tests != null) {
-					display.asyncExec(() -> runTests(tests.split("[:,]")));
+					display.asyncExec(() -> runTests(tests.split(":")));
 				}
 			}
 		});
@@ -70,14 +69,10 @@ public class Application implements IApplication, IPerspectiveFactory {
 		return failures == 0 ? EXIT_OK : Integer.valueOf(1);
 	}
 
-	// The first name is the bundle that loads the test classes
+	// The test class, loaded through the bundle named first
 	private static void runTests(String[] names) {
 		try {
-			Class<?>[] classes = new Class<?>[names.length - 1];
-			for(int i = 1; i < names.length; i++) {
-				classes[i - 1] = Platform.getBundle(names[0]).loadClass(names[i]);
-			}
-			Result result = new JUnitCore().run(classes);
+			Result result = new JUnitCore().run(Platform.getBundle(names[0]).loadClass(names[1]));
 			result.getFailures().forEach(failure -> System.out.println(failure.getTestHeader() + ": " + failure.getTrace()));
 			failures = result.getFailureCount();
 			System.out.println(result.getRunCount() - failures + " passed, " + failures + " failed");

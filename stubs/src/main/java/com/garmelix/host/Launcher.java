@@ -1,5 +1,4 @@
-// Starts Equinox with the class path's bundles and runs the stand-in host application on the model
-// files given as arguments; with -Dvista.tests it runs those tests (see Application).
+// Starts Equinox with the class path's bundles and the stand-in host on the model files given.
 package com.garmelix.host;
 
 import java.io.*;
@@ -14,23 +13,11 @@ import org.osgi.framework.wiring.*;
 public class Launcher {
 	public static void main(String[] args) {
 		try {
-			if(System.getProperty("vista.tests") != null) {
-				// Halts a hung run
-				new Timer(true).schedule(new TimerTask() {
-					@Override
-					public void run() {
-						System.out.println("Halted: the tests hung");
-						Runtime.getRuntime().halt(2);
-					}
-				}, 1200_000);
-			}
 			Path areas = Files.createTempDirectory("vista");
-			Map<String, String> properties = new HashMap<>(Map.of("eclipse.application", "com.garmelix.host.application",
-					"osgi.clean", "true", "osgi.compatibility.bootdelegation", "true", "eclipse.consoleLog", "true"));
-			for(String area : List.of("instance", "configuration", "user", "install")) {
-				properties.put("osgi." + area + ".area", areas.resolve(area).toUri().toString());
-			}
-			EclipseStarter.setInitialProperties(properties);
+			String area = areas.toUri().toString();
+			EclipseStarter.setInitialProperties(Map.of("eclipse.application", "com.garmelix.host.application", "osgi.clean", "true",
+					"osgi.compatibility.bootdelegation", "true", "eclipse.consoleLog", "true", "osgi.instance.area", area + "instance",
+					"osgi.configuration.area", area + "configuration", "osgi.user.area", area + "user", "osgi.install.area", area + "install"));
 			BundleContext context = EclipseStarter.startup(args, null);
 
 			List<File> plainJars = new ArrayList<>();
@@ -43,7 +30,7 @@ public class Launcher {
 					}
 				}
 				if(file.getName().startsWith("commons-jxpath")) {
-					wrap(context, areas, "org.apache.commons.jxpath;bundle-version=1.3.0", List.of(file));
+					wrap(context, areas, "org.apache.commons.jxpath", "1.3.0", List.of(file));
 				}
 				else if(name == null) {
 					plainJars.add(file);
@@ -52,14 +39,9 @@ public class Launcher {
 					context.installBundle("reference:" + file.toURI());
 				}
 			}
-			wrap(context, areas, "org.apache.batik.css;bundle-version=1.16.0", plainJars);
+			wrap(context, areas, "org.apache.batik.css", "1.16.0", plainJars);
 
 			context.getBundle(0).adapt(FrameworkWiring.class).resolveBundles(null);
-			for(Bundle bundle : context.getBundles()) {
-				if(bundle.getState() == Bundle.INSTALLED) {
-					System.err.println("Not resolved: " + bundle);
-				}
-			}
 			for(String name : List.of("org.apache.felix.scr", "org.eclipse.equinox.common", "org.eclipse.equinox.event",
 					"org.eclipse.core.runtime", "org.eclipse.equinox.app")) {
 				for(Bundle bundle : context.getBundles()) {
@@ -79,8 +61,7 @@ public class Launcher {
 	}
 
 	// Installs jars with no bundle manifest as one folder bundle that exports their packages
-	private static void wrap(BundleContext context, Path areas, String nameAndVersion, List<File> jars) throws Exception {
-		String[] id = nameAndVersion.split(";bundle-version=");
+	private static void wrap(BundleContext context, Path areas, String name, String version, List<File> jars) throws Exception {
 		TreeSet<String> packages = new TreeSet<>();
 		List<String> classPath = new ArrayList<>(List.of("."));
 		for(File file : jars) {
@@ -94,10 +75,10 @@ public class Launcher {
 			}
 		}
 		Manifest manifest = new Manifest();
-		Map.of("Manifest-Version", "1.0", "Bundle-ManifestVersion", "2", "Bundle-SymbolicName", id[0], "Bundle-Version", id[1],
+		Map.of("Manifest-Version", "1.0", "Bundle-ManifestVersion", "2", "Bundle-SymbolicName", name, "Bundle-Version", version,
 				"Bundle-ClassPath", String.join(",", classPath), "Export-Package", String.join(",", packages),
 				"DynamicImport-Package", "*", "Require-Bundle", "org.w3c.css.sac").forEach(manifest.getMainAttributes()::putValue);
-		Path folder = Files.createDirectories(areas.resolve(id[0] + "/META-INF"));
+		Path folder = Files.createDirectories(areas.resolve(name + "/META-INF"));
 		try(OutputStream out = Files.newOutputStream(folder.resolve("MANIFEST.MF"))) {
 			manifest.write(out);
 		}

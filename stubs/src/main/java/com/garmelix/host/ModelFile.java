@@ -1,6 +1,5 @@
-// The stand-in host's models, read from a text file of lines "model NAME", "folder NAME", "diagram NAME"
-// and "box X Y WIDTH HEIGHT NAME", a deeper indent nesting a line in the one above it. Closing a model,
-// deleting diagrams and adding a box fire the host's notifications.
+// The stand-in host's models, read from lines "model|folder|diagram NAME" and "box X Y WIDTH HEIGHT NAME",
+// where a deeper indent nests a line in the one above. Their changes fire the host's notifications.
 package com.garmelix.host;
 
 import com.garmelix.editor.model.*;
@@ -29,6 +28,10 @@ public final class ModelFile {
 		public List<IFolder> getFolders() {
 			return children(IFolder.class);
 		}
+
+		Node root() {
+			return parent == null ? this : parent.root();
+		}
 	}
 
 	static class Model extends Node implements IArchimateModel {
@@ -42,11 +45,7 @@ public final class ModelFile {
 
 	public static class Diagram extends Node implements IDiagramModel {
 		public IArchimateModel getArchimateModel() {
-			Node node = this;
-			while(node.parent != null) {
-				node = node.parent;
-			}
-			return (IArchimateModel)node;
+			return (IArchimateModel)root();
 		}
 
 		public List<Box> getBoxes() {
@@ -89,14 +88,12 @@ public final class ModelFile {
 			}, words[0].equals("box") ? box[4] : words[1], parent);
 			node.indent = indent;
 			if(node instanceof Box b) {
-				b.bounds = new Rectangle(Integer.parseInt(box[0]), Integer.parseInt(box[1]), Integer.parseInt(box[2]), Integer.parseInt(box[3]));
+				int[] bounds = Arrays.stream(box, 0, 4).mapToInt(Integer::parseInt).toArray();
+				b.bounds = new Rectangle(bounds[0], bounds[1], bounds[2], bounds[3]);
 			}
 		}
-		while(node.parent != null) {
-			node = node.parent;
-		}
-		MODELS.add(node);
-		return (IArchimateModel)node;
+		MODELS.add(node.root());
+		return (IArchimateModel)node.root();
 	}
 
 	public static void close(IArchimateModel model) {

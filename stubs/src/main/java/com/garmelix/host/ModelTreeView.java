@@ -1,5 +1,4 @@
-// Stand-in for the host's model tree: the open models with their folders and diagrams, and the actions
-// Close Model, Delete and Add Box (a change to a diagram's content).
+// Stand-in for the host's model tree, with Close Model, Delete and Add Box (a change to a diagram).
 package com.garmelix.host;
 
 import com.garmelix.editor.model.*;
@@ -42,15 +41,10 @@ public class ModelTreeView extends ViewPart {
 
 			@Override
 			public boolean hasChildren(Object element) {
-				return getChildren(element).length > 0;
+				return !(element instanceof IDiagramModel);
 			}
 		});
-		viewer.setLabelProvider(new LabelProvider() {
-			@Override
-			public String getText(Object element) {
-				return ArchiLabelProvider.INSTANCE.getLabel(element);
-			}
-		});
+		viewer.setLabelProvider(LabelProvider.createTextProvider(ArchiLabelProvider.INSTANCE::getLabel));
 		viewer.setInput(ModelFile.MODELS);
 		viewer.expandToLevel(2);
 		getSite().setSelectionProvider(viewer);

@@ -1,4 +1,4 @@
-// Stand-in for the host's model interface: only the members that the plug-in calls.
+// Stand-in for the host's model interface.
 package com.garmelix.model;
 
 import java.util.*;

@@ -1,4 +1,4 @@
-// Stand-in for the host's diagram interface: only the members that the plug-in calls.
+// Stand-in for the host's diagram interface.
 package com.garmelix.model;
 
 public interface IDiagramModel {

@@ -1,4 +1,4 @@
-// Stand-in for the host's folder interface: only the members that the plug-in calls.
+// Stand-in for the host's folder interface.
 package com.garmelix.model;
 
 import java.util.*;

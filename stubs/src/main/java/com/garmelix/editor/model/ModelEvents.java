@@ -1,5 +1,4 @@
-// Stand-in for the host's model notifications, fired as a PropertyChangeEvent whose new value is the
-// closed model, the changed diagram, or the deleted diagram or List of diagrams.
+// Stand-in for the host's model notifications; the new value is the model, diagram or diagrams (a List).
 package com.garmelix.editor.model;
 
 import java.beans.*;

@@ -6,6 +6,6 @@ import org.eclipse.swt.widgets.*;
 
 public final class UIUtils {
 	public static Text createSingleTextControl(Composite parent, int style, boolean multiLine) {
-		return new Text(parent, style | (multiLine ? SWT.MULTI | SWT.WRAP : SWT.SINGLE));
+		return new Text(parent, style | (multiLine ? SWT.MULTI : SWT.SINGLE));
 	}
 }

@@ -1,5 +1,4 @@
-// Stand-in for the host's diagram utilities: a real GEF viewer whose figures are the diagram's boxes
-// drawn as named rectangles, their extent, and an image of them painted at a scale.
+// Stand-in for the host's diagram utilities: a real GEF viewer whose figures are the diagram's boxes.
 package com.garmelix.editor.diagram.util;
 
 import com.garmelix.editor.ui.*;
@@ -29,8 +28,6 @@ public final class DiagramUtils {
 			Label figure = new Label(box.name);
 			figure.setBounds(box.bounds);
 			figure.setBorder(new LineBorder(ColorFactory.get("#404040")));
-			figure.setOpaque(true);
-			figure.setBackgroundColor(ColorFactory.get("#b5ffff"));
 			diagram.add(figure);
 		}
 		return viewer;

@@ -11,10 +11,6 @@ public abstract class AbstractGalleryItemRenderer {
 		this.dropShadows = dropShadows;
 	}
 
-	public boolean isDropShadows() {
-		return dropShadows;
-	}
-
 	public void setDropShadowsSize(int dropShadowsSize) {
 		this.dropShadowsSize = dropShadowsSize;
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the Nebula Gallery's grid group renderer: the grid's item size and margins.
+// Stand-in for the Nebula Gallery's grid group renderer: item size and margins.
 package org.eclipse.nebula.widgets.gallery;
 
 public abstract class AbstractGridGroupRenderer extends AbstractGalleryGroupRenderer {

@@ -1,5 +1,4 @@
-// Stand-in for the Nebula Gallery's item renderer: the image fitted into the item over an optional
-// drop shadow, and the label below it.
+// Stand-in for the Nebula Gallery's item renderer: the fitted image, its drop shadow and its label.
 package org.eclipse.nebula.widgets.gallery;
 
 import org.eclipse.swt.*;

@@ -1,5 +1,4 @@
-// Stand-in for the Nebula Gallery widget: its groups' items drawn by the item renderer in a grid
-// that scrolls vertically, laid out by the group renderer's item size and margins.
+// Stand-in for the Nebula Gallery widget: its groups' items in a grid that scrolls vertically.
 package org.eclipse.nebula.widgets.gallery;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the Nebula Gallery's renderer that shows a group's items with no group title.
+// Stand-in for the Nebula Gallery's renderer of groups with no title.
 package org.eclipse.nebula.widgets.gallery;
 
 public class NoGroupRenderer extends AbstractGridGroupRenderer {
