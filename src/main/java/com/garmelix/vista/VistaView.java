@@ -36,8 +36,8 @@ public class VistaView extends ViewPart implements IPreferenceConstants, ISelect
 	DefaultGalleryItemRenderer itemRenderer;
 	Scale slider;
 
-	ImageMonger imageMonger;
-	HoverFly hoverFly;
+	private ImageMonger imageMonger;
+	private HoverFly hoverFly;
 
 	// The selection that the gallery shows
 	private IStructuredSelection selection = StructuredSelection.EMPTY;
