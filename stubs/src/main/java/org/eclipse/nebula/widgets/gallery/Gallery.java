@@ -20,7 +20,7 @@ public class Gallery extends Canvas {
 		addListener(SWT.Paint, event -> {
 			List<GalleryItem> items = items();
 			for(int i = 0; i < items.size(); i++) {
-				Rectangle r = items.get(i).getBounds();
+				Rectangle r = bounds(i);
 				if(r.intersects(event.x, event.y, event.width, event.height)) {
 					itemRenderer.draw(event.gc, items.get(i), i, r.x, r.y, r.width, r.height);
 				}
@@ -39,7 +39,10 @@ public class Gallery extends Canvas {
 	}
 
 	Rectangle getBounds(GalleryItem item) {
-		int index = items().indexOf(item);
+		return bounds(items().indexOf(item));
+	}
+
+	private Rectangle bounds(int index) {
 		// An auto margin shares the spare width out between the columns
 		int margin = layout.autoMargin ? Math.max(layout.minMargin, (getClientArea().width - columns() * layout.itemWidth) / (columns() + 1))
 				: layout.minMargin;
