@@ -6,7 +6,6 @@ import java.nio.file.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.*;
 import org.eclipse.jface.action.*;
-import org.eclipse.swt.graphics.*;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.*;
 import org.eclipse.ui.actions.*;
@@ -40,7 +39,6 @@ public class Application implements IApplication, IPerspectiveFactory {
 					@Override
 					public void preWindowOpen() {
 						configurer.setShowCoolBar(true);
-						configurer.setInitialSize(new Point(1100, 750));
 					}
 
 					@Override
