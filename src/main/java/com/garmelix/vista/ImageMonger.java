@@ -70,7 +70,8 @@ public class ImageMonger implements IPreferenceConstants {
                         else {
                             // createThumbnailImage also caches the image and adds its size to
                             // usedImageCacheSize.
-                            item.setImage(createThumbnailImage(dm));
+                            ImageEntry entry = imageCache.get(dm);
+                            item.setImage(entry != null ? entry.image() : createThumbnailImage(dm));
                         }
 	                }
 	            });

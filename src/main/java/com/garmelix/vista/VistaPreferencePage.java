@@ -97,7 +97,10 @@ public class VistaPreferencePage extends PreferencePage implements IWorkbenchPre
 
     @Override
     public boolean performOk() {
-        // The text is stored exactly as typed, so it may be empty.
+        // An empty field stores the default.
+        if(textMaxMemory.getText().isEmpty()) {
+            textMaxMemory.setText(getPreferenceStore().getDefaultInt(PREFS_MAX_IMAGE_CACHE_SIZE) + "");
+        }
         getPreferenceStore().setValue(PREFS_MAX_IMAGE_CACHE_SIZE, textMaxMemory.getText());
         // The index is stored directly as the policy value.
         getPreferenceStore().setValue(PREFS_MAX_IMAGE_CACHE_POLICY, comboMaxImageDataPolicy.getSelectionIndex());

@@ -222,11 +222,13 @@ public class VistaTest implements IPreferenceConstants {
 			text.setText(typed);
 		}
 		assertEquals("", text.getText());
-		page.performDefaults();
-		assertEquals(MAX_IMAGE_CACHE_SIZE + "", text.getText());
+		page.performOk();
+		assertEquals(MAX_IMAGE_CACHE_SIZE, store().getInt(PREFS_MAX_IMAGE_CACHE_SIZE));
 		text.setText("64");
 		((Combo)fields[3]).select(MAX_IMAGE_CACHE_POLICY_NONE);
 		page.performOk();
+		page.performDefaults();
+		assertEquals(MAX_IMAGE_CACHE_SIZE + "", text.getText());
 		dialog.close();
 		assertEquals(64, store().getInt(PREFS_MAX_IMAGE_CACHE_SIZE));
 		assertEquals(MAX_IMAGE_CACHE_POLICY_NONE, store().getInt(PREFS_MAX_IMAGE_CACHE_POLICY));
